@@ -1,0 +1,5 @@
+package norravo.discordbot.command;
+
+public interface CommandMain {
+
+}

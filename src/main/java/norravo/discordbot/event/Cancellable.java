@@ -1,0 +1,13 @@
+package norravo.discordbot.event;
+
+/**
+ * Represents an event that can be cancelled.
+ */
+public interface Cancellable {
+
+    /**
+     * Stops this event now.
+     */
+    void cancel();
+
+}
