@@ -5,7 +5,6 @@ import norravo.discordbot.discord.DiscordCommandExecutor;
 import norravo.discordbot.discord.DiscordMessages;
 import norravo.discordbot.discord.DiscordSender;
 import norravo.discordbot.discord.DiscordServer;
-import norravo.discordbot.utils.Utils;
 
 import net.dv8tion.jda.api.entities.MessageChannel;
 import net.dv8tion.jda.api.entities.TextChannel;
@@ -46,7 +45,7 @@ public class ChatCmd extends DiscordCommandExecutor {
         // Fewer than two arguments means there is no message text after the channel id, so usage
         // is shown.
         if (args.length >= 0 && args.length <= 1) {
-            if (author.isConsole()) Utils.info("!chat <channel_id> <msg>");
+            if (author.isConsole()) DiscordBot.getLogger().info("!chat <channel_id> <msg>");
             else event.reply("!chat <channel_id> <msg>").queue();
             return;
         }

@@ -84,7 +84,7 @@ public class MiyoverseCmd extends DiscordCommandExecutor {
                 String description = DiscordMessages.get(event.getTextChannel().getGuild().getId(), author.getUser().getId(), "info_description", replace);
 
                 EmbedBuilder eb = new EmbedBuilder();
-                eb.setColor(DiscordBot.getColor());
+                eb.setColor(DiscordBot.getSettings().getColor());
                 eb.setTitle(title);
                 eb.setDescription(description);
 

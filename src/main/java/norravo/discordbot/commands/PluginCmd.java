@@ -3,7 +3,6 @@ package norravo.discordbot.commands;
 import norravo.discordbot.DiscordBot;
 import norravo.discordbot.discord.DiscordCommandExecutor;
 import norravo.discordbot.discord.DiscordSender;
-import norravo.discordbot.utils.Utils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +43,7 @@ public class PluginCmd extends DiscordCommandExecutor {
                 }
                 sb.append(Ansi.ansi().reset());
                 String msg = sb.toString();
-                Utils.info(msg);
+                DiscordBot.getLogger().info(msg);
             }
             else {
                 // The Discord reply carries no ANSI codes, only names and commas.

@@ -14,7 +14,7 @@ public class GuildData {
     private static final String PATH = System.getProperty("user.dir");
 
     public static FileConfiguration get(String id, String data) {
-        File file = new File(PATH, "\\guilddata\\" + id + "\\" + data + ".yml");
+        File file = new File(PATH, "guilddata/" + id + "/" + data + ".yml");
 
         // A missing file is created empty first, so loading yields an empty configuration.
         // Creation errors are ignored.
@@ -36,7 +36,7 @@ public class GuildData {
      * sign of failure.
      */
     public static void save(String id, String data, FileConfiguration fc) {
-        File file = new File(PATH, "\\guilddata\\" + id + "\\" + data + ".yml");
+        File file = new File(PATH, "guilddata/" + id + "/" + data + ".yml");
 
         if (!file.exists()) {
             file.getParentFile().mkdirs();
@@ -61,7 +61,7 @@ public class GuildData {
      * kept.
      */
     public static void set(String id, String data, String path, Object value) {
-        File file = new File(PATH, "\\guilddata\\" + id + "\\" + data + ".yml");
+        File file = new File(PATH, "guilddata/" + id + "/" + data + ".yml");
 
         if (!file.exists()) {
             file.getParentFile().mkdirs();
@@ -112,7 +112,7 @@ public class GuildData {
     public static List<String> listId() {
         List<String> id = new ArrayList<>();
 
-        File file = new File(PATH, "\\guilddata\\");
+        File file = new File(PATH, "guilddata");
 
         if (!file.exists()) file.mkdirs();
 

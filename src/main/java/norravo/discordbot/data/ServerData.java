@@ -16,7 +16,7 @@ public class ServerData {
      * true.
      */
     public static FileConfiguration get(String data, String key, boolean create) {
-        File file = new File(PATH, "\\data\\" + data + "\\" + key + ".yml");
+        File file = new File(PATH, "data/" + data + "/" + key + ".yml");
 
         if (create) {
             if (!file.exists()) {
@@ -40,14 +40,14 @@ public class ServerData {
      * path inside it.
      */
     public static boolean contains(String data, String key) {
-        return new File(PATH, "\\data\\" + data + "\\" + key + ".yml").exists();
+        return new File(PATH, "data/" + data + "/" + key + ".yml").exists();
     }
 
     /**
      * Each call reloads the file, sets one path and saves. Save errors are ignored.
      */
     public static void set(String data, String key, String path, Object value) {
-        File file = new File(PATH, "\\data\\" + data + "\\" + key + ".yml");
+        File file = new File(PATH, "data/" + data + "/" + key + ".yml");
 
         if (!file.exists()) {
             file.getParentFile().mkdirs();

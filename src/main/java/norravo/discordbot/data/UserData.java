@@ -14,7 +14,7 @@ public class UserData {
     private static final String PATH = System.getProperty("user.dir");
 
     public static FileConfiguration get(String id, String data) {
-        File file = new File(PATH, "\\userdata\\" + id + "\\" + data + ".yml");
+        File file = new File(PATH, "userdata/" + id + "/" + data + ".yml");
 
         // A missing file is created empty first, so loading yields an empty configuration.
         // Creation errors are ignored.
@@ -36,7 +36,7 @@ public class UserData {
      * sign of failure.
      */
     public static void save(String id, String data, FileConfiguration fc) {
-        File file = new File(PATH, "\\userdata\\" + id + "\\" + data + ".yml");
+        File file = new File(PATH, "userdata/" + id + "/" + data + ".yml");
 
         if (!file.exists()) {
             file.getParentFile().mkdirs();
@@ -61,7 +61,7 @@ public class UserData {
      * kept.
      */
     public static void set(String id, String data, String path, Object value) {
-        File file = new File(PATH, "\\userdata\\" + id + "\\" + data + ".yml");
+        File file = new File(PATH, "userdata/" + id + "/" + data + ".yml");
 
         if (!file.exists()) {
             file.getParentFile().mkdirs();
@@ -112,7 +112,7 @@ public class UserData {
     public static List<String> listId() {
         List<String> id = new ArrayList<>();
 
-        File file = new File(PATH, "\\userdata\\");
+        File file = new File(PATH, "userdata");
 
         if (!file.exists()) file.mkdirs();
 

@@ -3,7 +3,8 @@ package norravo.discordbot.discord;
 import java.awt.Color;
 
 /**
- * Holds the bot's Discord settings. Token and the activity fields start as null until set.
+ * Holds the bot's Discord settings. Token, activity action and URL start as null until set; the activity type
+ * starts empty, which means no activity.
  */
 public class DiscordSettings {
 
@@ -18,8 +19,10 @@ public class DiscordSettings {
     private String botCommandDescription;
 
     public DiscordSettings() {
-        // Defaults apply until a setter replaces them: colour RGB(110, 213, 144), name "Discord
-        // Bot", an empty command and description, and an empty alias array rather than null.
+        // Defaults apply until a setter replaces them: no activity type, colour RGB(110, 213,
+        // 144), name "Discord Bot", an empty command and description, and an empty alias array
+        // rather than null.
+        this.activityType = "";
         this.color = new Color(110, 213, 144);
         this.botName = "Discord Bot";
         this.botCommand = "";

@@ -105,5 +105,6 @@ public class PluginCmd implements CommandHandler {
             return;
         }
         DiscordBot.getPluginManager().disablePlugin(plugin);
+        DiscordBot.getCommandMap().updateSlashCommand();
     }
 }

@@ -42,6 +42,10 @@ public class EmbedPage {
 		this.curpage = page;
 	}
 
+	public LinkedHashMap<String, EmbedTab> getTabs() {
+		return this.tabs;
+	}
+
 	public int getCurrentPage() {
 		return this.curpage;
 	}
