@@ -318,6 +318,9 @@ public class DiscordStandIn {
 	}
 
 	private Map<String, Object> message(String channel, String id, JsonObject data) {
+		// Discord marks the embeds that a bot sends as "rich".
+		if (data.has("embeds"))
+			data.getAsJsonArray("embeds").forEach(embed -> embed.getAsJsonObject().addProperty("type", "rich"));
 		return obj("id", id, "channel_id", channel, "guild_id", channels.containsKey(channel) ? GUILD : null,
 				"author", user(BOT), "content", data.has("content") ? data.get("content").getAsString() : "",
 				"embeds", data.has("embeds") ? gson.fromJson(data.get("embeds"), List.class) : List.of(),

@@ -1,5 +1,6 @@
 package norravo.discordbot.scheduler;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.TimerTask;
@@ -27,7 +28,7 @@ class ServerTaskSchedulerTest {
 
         scheduler.addTask(countDown(before), 10);
         Thread.sleep(100);
-        assertTrue(before.getCount() == 3, "nothing runs before runTasks");
+        assertEquals(3, before.getCount(), "nothing runs before runTasks");
 
         scheduler.runTasks();
         scheduler.addTask(countDown(after), 10);
