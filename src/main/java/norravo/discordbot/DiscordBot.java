@@ -153,6 +153,8 @@ public class DiscordBot {
 			builder.setBulkDeleteSplittingEnabled(false);
 			builder.setCompression(Compression.NONE);
 			builder.enableIntents(GatewayIntent.GUILD_MEMBERS);
+			// onShutdown shuts JDA down itself, after it has cleared the slash commands.
+			builder.setEnableShutdownHook(false);
 
 			// An empty type means no activity is set. "playing" needs no URL; any other name is
 			// upper-cased into an ActivityType, e.g. "streaming" becomes STREAMING.
@@ -355,8 +357,9 @@ public class DiscordBot {
 		try {
 			Thread.sleep(5000);
 			// Replaces the global slash command list with an empty one, which removes every
-			// registered command.
-			getBot().updateCommands().addCommands(new ArrayList<CommandData>()).queue();
+			// registered command. complete() waits for the answer before the JVM halts.
+			getBot().updateCommands().addCommands(new ArrayList<CommandData>()).complete();
+			getBot().shutdown();
 		} catch (Exception e) {
 			getLogger().error(e);
 		}

@@ -168,8 +168,13 @@ class BotEndToEndTest {
     @Order(5)
     void chatSendsToTheChannel() throws Exception {
         discord.in.println(MEMBER + " chat " + GENERAL + " hello there");
+        // The channel message and the reply are queued together and may arrive in either order.
+        int from = discord.read;
         assertTrue(discord.expect("message in #general").endsWith(": hello there"));
+        int after = discord.read;
+        discord.read = from;
         assertTrue(discord.expect("reply to /chat").endsWith("Force bot send message success."));
+        discord.read = Math.max(after, discord.read);
         assertTrue(slash(MEMBER, "chat " + GENERAL).endsWith("Usage: /chat <channelId> <message>"));
         assertTrue(slash(MEMBER, "chat 123 hi").endsWith("I can't find this text channel."));
         assertTrue(slash(OWNER, "chat " + GENERAL + " hi").endsWith("You are not bot administrator."));
@@ -200,6 +205,7 @@ class BotEndToEndTest {
     void stopEndsTheBotForAnAdministratorOnly() throws Exception {
         assertTrue(slash(OWNER, "stop").endsWith("You are not bot administrator."));
         assertTrue(slash(MEMBER, "stop").endsWith("Bot shutting down..."));
+        assertEquals("slash commands updated (0): ", discord.expect("slash commands updated"));
         assertTrue(bot.process.waitFor(30, TimeUnit.SECONDS));
     }
 }
