@@ -75,6 +75,19 @@ class BotEndToEndTest {
                 }
             }
         }
+
+        /** The next lines that hold the texts, in whatever order they come. */
+        String[] expectInAnyOrder(String... texts) throws InterruptedException {
+            int from = read, after = read;
+            String[] found = new String[texts.length];
+            for (int i = 0; i < texts.length; i++) {
+                read = from;
+                found[i] = expect(texts[i]);
+                after = Math.max(after, read);
+            }
+            read = after;
+            return found;
+        }
     }
 
     static File dir;
@@ -117,9 +130,10 @@ class BotEndToEndTest {
     @Test
     @Order(1)
     void startRegistersTheCommandsAndShowsTheActivity() throws Exception {
-        assertTrue(discord.expect("identify: bot logged in").contains("{\"name\":\"the guild\",\"type\":3}"));
-        assertEquals("slash commands updated (10): b, bot, botty, chat, hello, help, pl, plugin, plugins, stop",
-                discord.expect("slash commands updated"));
+        // main doesn't wait for the gateway, so the command list may come before the login.
+        String[] lines = discord.expectInAnyOrder("identify: bot logged in", "slash commands updated");
+        assertTrue(lines[0].contains("{\"name\":\"the guild\",\"type\":3}"));
+        assertEquals("slash commands updated (10): b, bot, botty, chat, hello, help, pl, plugin, plugins, stop", lines[1]);
         bot.expect("Can't load plugin broken.jar");
         assertTrue(new File(dir, "data.db").exists());
     }
@@ -169,12 +183,9 @@ class BotEndToEndTest {
     void chatSendsToTheChannel() throws Exception {
         discord.in.println(MEMBER + " chat " + GENERAL + " hello there");
         // The channel message and the reply are queued together and may arrive in either order.
-        int from = discord.read;
-        assertTrue(discord.expect("message in #general").endsWith(": hello there"));
-        int after = discord.read;
-        discord.read = from;
-        assertTrue(discord.expect("reply to /chat").endsWith("Force bot send message success."));
-        discord.read = Math.max(after, discord.read);
+        String[] lines = discord.expectInAnyOrder("message in #general", "reply to /chat");
+        assertTrue(lines[0].endsWith(": hello there"));
+        assertTrue(lines[1].endsWith("Force bot send message success."));
         assertTrue(slash(MEMBER, "chat " + GENERAL).endsWith("Usage: /chat <channelId> <message>"));
         assertTrue(slash(MEMBER, "chat 123 hi").endsWith("I can't find this text channel."));
         assertTrue(slash(OWNER, "chat " + GENERAL + " hi").endsWith("You are not bot administrator."));
