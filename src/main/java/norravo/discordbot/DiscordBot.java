@@ -76,7 +76,7 @@ public class DiscordBot {
 		commandMap.updateSlashCommand();
 		scheduler.runTasks();
 
-		// Registered before startConsole because that call never returns.
+		// Registered before startConsole, which returns only when the console input ends.
 		Runtime.getRuntime().addShutdownHook(new Thread(DiscordBot::onShutdown));
 
 		startConsole();
@@ -229,8 +229,9 @@ public class DiscordBot {
 
 		consoleLineReader = getConsole();
 
-		// Loops until exit. A first Ctrl-C only warns; a second one in a row exits. Any successful
-		// read clears the flag.
+		// Loops until exit, or until the input ends, after which the bot runs on without a console.
+		// A first Ctrl-C only warns; a second one in a row exits. Any successful read clears the
+		// flag.
 		while (true) {
 			try {
 				input = consoleLineReader.readLine("> ");
@@ -244,7 +245,7 @@ public class DiscordBot {
 				continue;
 			} catch (EndOfFileException e) {
 				getLogger().info("EOF detected.");
-				continue;
+				return;
 			} catch (IOError e) {
 				getLogger().error("An IO error occurred.", e);
 				continue;
@@ -289,7 +290,7 @@ public class DiscordBot {
 		return BOT;
 	}
 
-	private static long UPTIME = 0;
+	private static volatile long UPTIME = 0;
 
 	/**
 	 * Get bot uptime.

@@ -109,7 +109,7 @@ class BotEndToEndTest {
         bot = new Proc(dir, java, "-Djdk.net.hosts.file=" + new File(repository, "stubs/hosts"),
                 "-Djavax.net.ssl.trustStore=standin.p12", "-Djavax.net.ssl.trustStorePassword=changeit",
                 "-cp", classPath, "norravo.discordbot.DiscordBot", "-token=test", "-bot_command=bot",
-                "-bot_command_description=Main_command", "-bot_command_aliases=b,botty",
+                "-bot_command_description=Main_command", "-bot_command_aliases=b,botty,help",
                 "-activity_type=watching", "-activity_action=the_guild");
     }
 
@@ -130,7 +130,8 @@ class BotEndToEndTest {
     @Test
     @Order(1)
     void startRegistersTheCommandsAndShowsTheActivity() throws Exception {
-        // main doesn't wait for the gateway, so the command list may come before the login.
+        // main doesn't wait for the gateway, so the command list may come before the login. The
+        // main command's alias help is left to the help command, so no name comes twice.
         String[] lines = discord.expectInAnyOrder("identify: bot logged in", "slash commands updated");
         assertTrue(lines[0].contains("{\"name\":\"the guild\",\"type\":3}"));
         assertEquals("slash commands updated (10): b, bot, botty, chat, hello, help, pl, plugin, plugins, stop", lines[1]);
@@ -209,14 +210,21 @@ class BotEndToEndTest {
         assertTrue(discord.expect("slash commands updated").startsWith("slash commands updated (10)"));
         assertTrue(slash(MEMBER, "hello").endsWith("Hello, member!"));
         assertTrue(slash(MEMBER, "plugin load missing").endsWith("Can't find missing.jar in folder 'plugins'"));
+        assertTrue(slash(MEMBER, "plugin load broken").endsWith("Can't load plugin broken.jar: java.lang.ClassNotFoundException: example.Missing"));
     }
 
     @Test
     @Order(7)
     void stopEndsTheBotForAnAdministratorOnly() throws Exception {
+        // At the end of its input the console closes once, and the bot runs on.
+        bot.in.close();
+        bot.expect("EOF detected.");
         assertTrue(slash(OWNER, "stop").endsWith("You are not bot administrator."));
         assertTrue(slash(MEMBER, "stop").endsWith("Bot shutting down..."));
         assertEquals("slash commands updated (0): ", discord.expect("slash commands updated"));
         assertTrue(bot.process.waitFor(30, TimeUnit.SECONDS));
+        synchronized (bot.lines) {
+            assertEquals(1, bot.lines.stream().filter(line -> line.contains("EOF detected.")).count());
+        }
     }
 }

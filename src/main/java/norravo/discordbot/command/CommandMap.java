@@ -39,8 +39,8 @@ public final class CommandMap {
     }
 
     /**
-     * Each annotated class needs a no-argument constructor. Any exception skips that class
-     * silently.
+     * Each annotated class needs a no-argument constructor. Any exception skips that class, and is
+     * logged.
      */
     private void scan() {
         Reflections reflector = DiscordBot.reflector;
@@ -84,6 +84,7 @@ public final class CommandMap {
                     registerCommand(command.command(), (CommandHandler)object);
                 }
             } catch (Exception ex) {
+                DiscordBot.getLogger().error("Can't register command " + annotated.getName(), ex);
             }
         });
     }
@@ -256,6 +257,9 @@ public final class CommandMap {
     	List<CommandData> cmds = new ArrayList<>();
     	
         for (String aliases : aliases.keySet()) {
+        	// A command of the same name wins the lookup, so the name is published once, below.
+        	if (commands.containsKey(aliases) || pluginCommands.values().stream().anyMatch(map -> map.containsKey(aliases)))
+        		continue;
         	Command cmd = annotations.get(aliases);
         	cmds.add(Commands.slash(aliases, cmd.description()).addOption(OptionType.STRING, "argument", "Command Argument"));
         }

@@ -45,8 +45,10 @@ public abstract class DiscordCommandExecutor {
 	public static void update() {
 		List<CommandData> cmds = new ArrayList<>();
 		// Every alias is published as its own slash command, with the target's description and a
-		// single optional "argument" string option.
+		// single optional "argument" string option. An alias spelled as a command name is left to
+		// that command, as in getCommand.
 		for(String aliases : command_aliases.keySet()) {
+			if(command_list.containsKey(aliases)) continue;
 			cmds.add(Commands.slash(aliases, getCommand(aliases).getDescription())
 				.addOption(OptionType.STRING, "argument", "Command Argument"));
 		}

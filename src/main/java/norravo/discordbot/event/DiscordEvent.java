@@ -4,7 +4,7 @@ import java.util.EnumSet;
 import java.util.LinkedList;
 import java.util.List;
 
-public abstract class DiscordEvent {
+public abstract class DiscordEvent extends Event {
 
 	private static final List<EventHandler<? extends DiscordEvent>> listeners = new LinkedList<>();
 

@@ -78,8 +78,7 @@ public class DataBaseManager {
 
     public void runStatement(String execute) {
         DiscordBot.getLogger().info("Run statement: " + execute);
-        try {
-            Statement statement = this.connection.createStatement();
+        try (Statement statement = this.connection.createStatement()) {
             statement.execute(execute);
         } catch (Exception ex) {
             ex.printStackTrace();

@@ -94,7 +94,8 @@ public class PluginCmd implements CommandHandler {
             DiscordBot.getPluginManager().loadPlugin(file, true);
             DiscordBot.getCommandMap().updateSlashCommand();
         } catch (Exception e) {
-
+            DiscordBot.getLogger().error("Can't load plugin " + file.getName(), e);
+            CommandHandler.sendMessage(event, sender, "Can't load plugin " + file.getName() + ": " + e);
         }
     }
 
