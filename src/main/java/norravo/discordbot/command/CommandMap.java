@@ -52,7 +52,7 @@ public final class CommandMap {
                 Object object = annotated.getDeclaredConstructor().newInstance();
                 // CommandMain is checked first. Its name is read from the settings at scan time,
                 // so the settings must be filled before the map is built.
-                if ((object instanceof CommandMain)) {
+                if (object instanceof CommandMain) {
                 	Command cmd = new Command() {
 						@Override
 						public Class<? extends Annotation> annotationType() {
@@ -80,7 +80,7 @@ public final class CommandMap {
 						}
                 	};
                     registerMainCommand(cmd.command(), (CommandHandler)object, cmd);
-                } else if ((object instanceof CommandHandler)) {
+                } else if (object instanceof CommandHandler) {
                     registerCommand(command.command(), (CommandHandler)object);
                 }
             } catch (Exception ex) {
@@ -89,9 +89,7 @@ public final class CommandMap {
         });
     }
     
-    private CommandMap registerMainCommand(String command, CommandHandler handler, Command cmd) {
-        Command annotation = (Command) cmd;
-
+    private CommandMap registerMainCommand(String command, CommandHandler handler, Command annotation) {
         this.annotations.put(command, annotation);
         this.annotationsWithoutAliases.put(command, annotation);
         
@@ -108,7 +106,7 @@ public final class CommandMap {
     }
     
     private CommandMap registerCommand(String command, CommandHandler handler) {
-        Command annotation = (Command) handler.getClass().getAnnotation(Command.class);
+        Command annotation = handler.getClass().getAnnotation(Command.class);
 
         this.annotations.put(command, annotation);
         this.annotationsWithoutAliases.put(command, annotation);
@@ -128,7 +126,7 @@ public final class CommandMap {
      * alias map.
      */
     public CommandMap registerCommand(DiscordPlugin plugin, String command, CommandHandler handler) {
-        Command annotation = (Command) handler.getClass().getAnnotation(Command.class);
+        Command annotation = handler.getClass().getAnnotation(Command.class);
 
         this.annotations.put(command, annotation);
         this.annotationsWithoutAliases.put(command, annotation);
@@ -170,7 +168,7 @@ public final class CommandMap {
             return this;
         }
         
-        Command annotation = (Command) handler.getClass().getAnnotation(Command.class);
+        Command annotation = handler.getClass().getAnnotation(Command.class);
 
         	
         this.annotations.remove(command);
@@ -233,19 +231,15 @@ public final class CommandMap {
         String[] split = rawMessage.split(" ");
         List<String> args = new LinkedList<>(Arrays.asList(split));
 
-        String command = (String)args.remove(0);
+        String command = args.remove(0);
         CommandHandler handler = getHandler(command);
 
         if (handler == null) {
             return null;
         }
         
-        Command annotation = annotations.get(command);
-
-        CommandHandler handlerF = handler;
-        Runnable run = () -> handlerF.execute(sender, args, event);
-        run.run();
-        return handlerF;
+        handler.execute(sender, args, event);
+        return handler;
     }
     
     /**
@@ -256,12 +250,12 @@ public final class CommandMap {
     public void updateSlashCommand() {
     	List<CommandData> cmds = new ArrayList<>();
     	
-        for (String aliases : aliases.keySet()) {
+        for (String alias : aliases.keySet()) {
         	// A command of the same name wins the lookup, so the name is published once, below.
-        	if (commands.containsKey(aliases) || pluginCommands.values().stream().anyMatch(map -> map.containsKey(aliases)))
+        	if (commands.containsKey(alias) || pluginCommands.values().stream().anyMatch(map -> map.containsKey(alias)))
         		continue;
-        	Command cmd = annotations.get(aliases);
-        	cmds.add(Commands.slash(aliases, cmd.description()).addOption(OptionType.STRING, "argument", "Command Argument"));
+        	Command cmd = annotations.get(alias);
+        	cmds.add(Commands.slash(alias, cmd.description()).addOption(OptionType.STRING, "argument", "Command Argument"));
         }
         
         for (String command : commands.keySet()) {

@@ -40,10 +40,10 @@ public class HelpCmd implements CommandHandler {
     private void def(DiscordUser sender, SlashCommandInteractionEvent event, int page) {
         page = Math.max(1, page);
         int maxPage = DiscordBot.getCommandMap().maxPage(size);
-        List<norravo.discordbot.command.Command> commands = DiscordBot.getCommandMap().getPage(size, page);
+        List<Command> commands = DiscordBot.getCommandMap().getPage(size, page);
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < commands.size(); i++) {
-            norravo.discordbot.command.Command cmd = commands.get(i);
+            Command cmd = commands.get(i);
             sb.append("/").append(cmd.command()).append(" - ").append(cmd.description());
             if (i < commands.size() - 1) {
                 sb.append("\n");
