@@ -58,7 +58,7 @@ public class DiscordBot {
 	 * their commands are included.
 	 */
 	public static void main(String[] args) {
-		setupFormArgs(args);
+		setupFromArgs(args);
 		wakeUpBot();
 
 		uptimeCount();
@@ -87,7 +87,7 @@ public class DiscordBot {
 	 * 
 	 * @param args
 	 */
-	private static void setupFormArgs(String[] args) {
+	private static void setupFromArgs(String[] args) {
 		discordSettings = new DiscordSettings();
 
 		// Each argument has the form -key=value. Unknown keys are ignored, and a repeated key
@@ -302,15 +302,15 @@ public class DiscordBot {
 		// string.
 		long seconds = UPTIME;
 
-		int date = (int) TimeUnit.SECONDS.toDays(seconds);
-		long hour = TimeUnit.SECONDS.toHours(seconds) - (date * 24);
+		int day = (int) TimeUnit.SECONDS.toDays(seconds);
+		long hour = TimeUnit.SECONDS.toHours(seconds) - (day * 24);
 		long minute = TimeUnit.SECONDS.toMinutes(seconds) - (TimeUnit.SECONDS.toHours(seconds) * 60);
 		long second = TimeUnit.SECONDS.toSeconds(seconds) - (TimeUnit.SECONDS.toMinutes(seconds) * 60);
 
 		StringBuilder sb = new StringBuilder();
 
-		if (date > 0) {
-			sb.append(date + "d ");
+		if (day > 0) {
+			sb.append(day + "d ");
 		}
 		if (hour > 0) {
 			sb.append(hour + "h ");

@@ -116,8 +116,8 @@ public class GuildData {
 
         if (!file.exists()) file.mkdirs();
 
-        for (File user_id : file.listFiles()) {
-            id.add(user_id.getName());
+        for (File guild_id : file.listFiles()) {
+            id.add(guild_id.getName());
         }
         return id;
     }

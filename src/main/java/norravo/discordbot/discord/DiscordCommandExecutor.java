@@ -47,9 +47,9 @@ public abstract class DiscordCommandExecutor {
 		// Every alias is published as its own slash command, with the target's description and a
 		// single optional "argument" string option. An alias spelled as a command name is left to
 		// that command, as in getCommand.
-		for(String aliases : command_aliases.keySet()) {
-			if(command_list.containsKey(aliases)) continue;
-			cmds.add(Commands.slash(aliases, getCommand(aliases).getDescription())
+		for(String alias : command_aliases.keySet()) {
+			if(command_list.containsKey(alias)) continue;
+			cmds.add(Commands.slash(alias, getCommand(alias).getDescription())
 				.addOption(OptionType.STRING, "argument", "Command Argument"));
 		}
 		for(String command : command_list.keySet()) {
