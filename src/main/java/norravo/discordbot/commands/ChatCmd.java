@@ -44,7 +44,7 @@ public class ChatCmd extends DiscordCommandExecutor {
 
         // Fewer than two arguments means there is no message text after the channel id, so usage
         // is shown.
-        if (args.length >= 0 && args.length <= 1) {
+        if (args.length <= 1) {
             if (author.isConsole()) DiscordBot.getLogger().info("!chat <channel_id> <msg>");
             else event.reply("!chat <channel_id> <msg>").queue();
             return;

@@ -28,7 +28,7 @@ public abstract class DiscordEvent extends Event {
 	@SuppressWarnings("unchecked")
 	private static <T extends DiscordEvent> void invokeHandler(DiscordEvent event, EventHandler<T> handler) {
 		// Once cancelled, an event reaches only handlers that ignore cancellation.
-		if(!event.isCancelled() || (event.isCancelled() && handler.ignoresCanceled()))
+		if(!event.isCancelled() || handler.ignoresCanceled())
 			((EventConsumer<T>) handler.getCallback()).consume((T) event);
 	}
 

@@ -30,7 +30,7 @@ public class ChatCmd implements CommandHandler {
         }
         // At least a channel id and one message word are needed; zero or one argument only shows
         // the usage.
-        if (args.size() >= 0 && args.size() <= 1) {
+        if (args.size() <= 1) {
             CommandHandler.sendMessage(event, sender, "Usage: " + usage);
             return;
         }

@@ -41,7 +41,7 @@ public class MainCmd implements CommandHandler, CommandMain {
                 }
                 // "admin <action> <userId>" needs three arguments. With fewer, the user is
                 // prompted and nothing changes.
-                if (args.size() >= 1 && args.size() <= 2) {
+                if (args.size() <= 2) {
                     CommandHandler.sendMessage(event, sender, "Please type action and user id.");
                     return;
                 }
